@@ -1,0 +1,131 @@
+package dalviza.jogosdofuturo.adapters;
+
+import dalviza.jogosdofuturo.R;
+import dalviza.jogosdofuturo.classes.Event;
+import dalviza.jogosdofuturo.classes.FontCache;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds each event row with weekday, month, day number, title and optional start/end times.
+ */
+public class EventAdapter extends ArrayAdapter<Event> {
+
+    private Context context;
+    private List<Event> eventItem;
+
+    public EventAdapter(Context context, int layoutResourceId, ArrayList<Event> listofEvent) {
+        super(context, layoutResourceId, listofEvent);
+        this.context = context;
+        this.eventItem = listofEvent;
+    }
+
+    /**
+     * Clears and refills the shared list in place; callers still need to notify the adapter for
+     * the view to refresh.
+     */
+    public void setEventItems(ArrayList<Event> listofEvent) {
+        // If the argument is this same list, clear empties it before addAll and the result is
+        // empty.
+        this.eventItem.clear();
+        this.eventItem.addAll(listofEvent);
+    }
+
+    public int getCount() {
+        return eventItem.size();
+    }
+
+    public Event getItem(int position) {
+        return eventItem.get(position);
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        Event event = this.eventItem.get(position);
+
+        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        // Every call inflates a new row; convertView is never reused.
+        View i = mInflater.inflate(R.layout.event_item, null);
+
+        AppCompatImageView itemimage2 = (AppCompatImageView) i.findViewById(R.id.circularblue);
+        AppCompatImageView itemimage1 = (AppCompatImageView) i.findViewById(R.id.circularred);
+
+        Drawable circular_blue = ContextCompat.getDrawable(context, R.drawable.circular_blue);
+        Drawable wrappedDrawable3 = DrawableCompat.wrap(circular_blue);
+        // Tinting goes through a wrapped drawable so the colour state list applies on older
+        // platform versions too.
+        DrawableCompat.setTintList(wrappedDrawable3, context.getResources().getColorStateList(R.color.item_color_icon_selector3));
+        itemimage2.setImageDrawable(wrappedDrawable3);
+
+        Drawable circular_red = ContextCompat.getDrawable(context, R.drawable.circular_red);
+        Drawable wrappedDrawable2 = DrawableCompat.wrap(circular_red);
+        DrawableCompat.setTintList(wrappedDrawable2, context.getResources().getColorStateList(R.color.item_color_icon_selector2));
+        itemimage1.setImageDrawable(wrappedDrawable2);
+
+        TextView textImage1 = (TextView) i.findViewById(R.id.ev_ano);
+        textImage1.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
+
+        TextView textImage1b = (TextView) i.findViewById(R.id.ev_mes);
+        textImage1b.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
+
+        TextView textImage2 = (TextView) i.findViewById(R.id.ev_dia);
+        textImage2.setTypeface(FontCache.get("fonts/MyriadPro-Black.otf", context));
+
+        TextView textImage3 = (TextView) i.findViewById(R.id.ev_horaInicio);
+        textImage3.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
+
+        TextView textCategory = (TextView) i.findViewById(R.id.ev_categoria);
+        textCategory.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
+
+        TextView textImage4 = (TextView) i.findViewById(R.id.ev_horaFim);
+        textImage4.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
+
+        // Takes the first three characters of the locale's short weekday name, e.g. "seg." becomes
+        // "SEG"; a name shorter than three characters throws.
+        textImage1.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+        textImage1b.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+        // The start calendar is read here before the null check below, so a null start fails here
+        // first.
+        textImage2.setText(String.valueOf(event.getStartevent().get(Calendar.DAY_OF_MONTH)));
+
+
+        textCategory.setText(event.getTitle());
+
+        if ((event.getStartevent() == null)) {
+            i.findViewById(R.id.container_horaInicio).setVisibility(View.GONE);
+        } else {
+            // Hour is not padded but minutes are, e.g. 9:05 not 09:05.
+            textImage3.setText(String.valueOf(event.getStartevent().get(Calendar.HOUR_OF_DAY)) + ":" +
+                    String.format(Locale.getDefault(), "%02d", event.getStartevent().get(Calendar.MINUTE)));
+        }
+
+        if ((event.getEndevent() == null)) {
+            i.findViewById(R.id.container_horaFim).setVisibility(View.GONE);
+        } else {
+            textImage4.setText(String.valueOf(event.getEndevent().get(Calendar.HOUR_OF_DAY)) + ":" +
+                    String.format(Locale.getDefault(), "%02d", event.getEndevent().get(Calendar.MINUTE)));
+        }
+
+        return i;
+    }
+
+}
