@@ -155,8 +155,8 @@ public class EventList extends Fragment implements Observer {
     }
 
     /**
-     * Reloads data off the UI thread; the observer callback then refreshes the list, and the
-     * finally block stops the spinner whether the load failed or not.
+     * Reloads data off the UI thread; update then refills the list with the current tab's events,
+     * and the finally block stops the spinner whether the load failed or not.
      */
     private void updateData(){
         ExecutorService esingle = Executors.newSingleThreadExecutor();
@@ -165,6 +165,7 @@ public class EventList extends Fragment implements Observer {
             public void run() {
                 try {
                     ((ApplicationClass)getActivity().getApplication()).getApplicationData().LoadApplicationData(getActivity());
+                    update(null, null);
                 } catch (Exception e) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
