@@ -3,12 +3,7 @@
 // folder at each request; sign-ups, form messages and uploads are recorded in that folder.
 package site;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.*;
 
 import java.io.*;
@@ -19,14 +14,17 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import java.util.concurrent.*;
+import java.util.regex.*;
+import javax.net.ssl.*;
 
 public class SiteServer {
+
+    private static final String TEXT = "text/plain; charset=utf-8", HTML = "text/html; charset=utf-8",
+            JSON = "application/json; charset=utf-8";
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
+    private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
 
     private final File dir;
     private final HttpServer http;
@@ -54,28 +52,24 @@ public class SiteServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpHandler handler = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                try {
-                    serve(ex);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    send(ex, 500, "text/plain; charset=utf-8", "Erro: " + e.getBytes(StandardCharsets.UTF_8));
-                } finally {
-                    ex.close();
-                }
+        HttpHandler handler = ex -> {
+            try {
+                serve(ex);
+            } catch (Exception e) {
+                e.printStackTrace();
+                send(ex, 500, TEXT, "Erro: " + e);
+            } finally {
+                ex.close();
             }
         };
         http = HttpServer.create(new InetSocketAddress(80), 0);
         https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http.createContext("/", handler);
-        https.createContext("/", handler);
-        http.setExecutor(pool);
-        https.setExecutor(pool);
-        http.start();
-        https.start();
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", handler);
+            server.setExecutor(pool);
+            server.start();
+        }
     }
 
     public void stop() {
@@ -91,36 +85,36 @@ public class SiteServer {
         Map<String, String> query = params(ex.getRequestURI().getRawQuery());
 
         if (path.equals("/app/events.php")) {
-            json(ex, events());
+            send(ex, 200, JSON, events().toString());
         } else if (path.equals("/app/locations.php")) {
-            json(ex, locations());
+            send(ex, 200, JSON, locations().toString());
         } else if (path.equals("/app/news.php")) {
             Map<String, String> form = params(new String(body, StandardCharsets.UTF_8));
             form.putAll(query);
-            json(ex, news(form.get("tagid")));
+            send(ex, 200, JSON, news(form.get("tagid")).toString());
         } else if (path.equals("/app/entities.php")) {
-            json(ex, pick(array("entities.json"), "name", "clickurl", "title", "images"));
+            send(ex, 200, JSON, pick(array("entities.json"), "name", "clickurl", "title", "images").toString());
         } else if (path.equals("/app/tags.php")) {
-            json(ex, pick(array("tags.json"), "id", "title"));
+            send(ex, 200, JSON, pick(array("tags.json"), "id", "title").toString());
         } else if (path.equals("/app/form.php")) {
             form(ex, body);
         } else if (path.equals("/index.php") && "com_acymailing".equals(query.get("option"))) {
             String name = query.get("user[name]");
             String email = query.get("user[email]");
             if (name == null || name.isEmpty() || email == null || email.isEmpty()) {
-                send(ex, 400, "text/plain; charset=utf-8", "Nome e e-mail obrigatórios".getBytes(StandardCharsets.UTF_8));
+                send(ex, 400, TEXT, "Nome e e-mail obrigatórios");
             } else {
-                record("newsletter.txt", line(name, email));
-                send(ex, 200, "text/html; charset=utf-8", "<p>Inscrição registada.</p>".getBytes(StandardCharsets.UTF_8));
+                record("newsletter.txt", Arrays.asList(name, email));
+                send(ex, 200, HTML, "<p>Inscrição registada.</p>");
             }
         } else if (method.equals("GET") || method.equals("HEAD")) {
             file(ex, path, method.equals("HEAD"));
         } else {
-            send(ex, 405, "text/plain; charset=utf-8", "Método não suportado".getBytes(StandardCharsets.UTF_8));
+            send(ex, 405, TEXT, "Método não suportado");
         }
     }
 
-
+    /** Events joined with their venue; an unknown or empty locid means no venue. */
     private JsonArray events() throws IOException {
         Map<String, JsonObject> venues = new HashMap<>();
         for (JsonElement v : array("venues.json"))
@@ -133,22 +127,18 @@ public class SiteServer {
             JsonObject o = new JsonObject();
             o.addProperty("eventurl", str(event, "eventurl"));
             o.addProperty("locid", venue == null ? "" : str(event, "locid"));
-            o.add("startevent", orNull(event, "startevent"));
-            o.add("endevent", orNull(event, "endevent"));
+            o.add("startevent", event.has("startevent") ? event.get("startevent") : JsonNull.INSTANCE);
+            o.add("endevent", event.has("endevent") ? event.get("endevent") : JsonNull.INSTANCE);
             o.addProperty("eventtitle", str(event, "eventtitle"));
             o.addProperty("description", str(event, "description"));
-            if (venue != null) {
-                o.addProperty("geolat", venue.get("geolat").getAsDouble());
-                o.addProperty("geolon", venue.get("geolon").getAsDouble());
-                o.addProperty("loctitle", str(venue, "title"));
-                for (String k : new String[]{"street", "postcode", "city", "phone"})
-                    o.addProperty(k, str(venue, k));
-            }
+            if (venue != null)
+                addVenue(o, venue, "loctitle");
             result.add(o);
         }
         return result;
     }
 
+    /** Venues that have events, each with the titles of its events. */
     private JsonArray locations() throws IOException {
         JsonArray events = array("events.json");
         JsonArray result = new JsonArray();
@@ -161,16 +151,23 @@ public class SiteServer {
             if (titles.size() == 0)
                 continue;
             JsonObject o = new JsonObject();
-            o.addProperty("geolat", venue.get("geolat").getAsDouble());
-            o.addProperty("geolon", venue.get("geolon").getAsDouble());
-            for (String k : new String[]{"title", "street", "postcode", "city", "phone"})
-                o.addProperty(k, str(venue, k));
+            addVenue(o, venue, "title");
             o.add("events", titles);
             result.add(o);
         }
         return result;
     }
 
+    /** Adds the venue's coordinates (as numbers), its title under titleKey, and its address. */
+    private static void addVenue(JsonObject o, JsonObject venue, String titleKey) {
+        o.addProperty("geolat", venue.get("geolat").getAsDouble());
+        o.addProperty("geolon", venue.get("geolon").getAsDouble());
+        o.addProperty(titleKey, str(venue, "title"));
+        for (String k : new String[]{"street", "postcode", "city", "phone"})
+            o.addProperty(k, str(venue, k));
+    }
+
+    /** All news, or only those carrying the tag when tagid is given and not 0. */
     private JsonArray news(String tagid) throws IOException {
         int tag = tagid == null || tagid.trim().isEmpty() ? 0 : Integer.parseInt(tagid.trim());
         JsonArray chosen = new JsonArray();
@@ -186,16 +183,12 @@ public class SiteServer {
         return pick(chosen, "newsurl", "title", "introtext", "publish_up", "images");
     }
 
-
-
-    private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-    private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
-
+    /** Contact form: text parts name, email, message; every part with a file name is stored. */
     private void form(HttpExchange ex, byte[] body) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-        if (m == null || !type.toLowerCase().startsWith("multipart/form-data") || !m.find()) {
-            send(ex, 400, "text/plain; charset=utf-8", "Pedido não é multipart/form-data".getBytes(StandardCharsets.UTF_8));
+        Matcher m = BOUNDARY.matcher(type == null ? "" : type);
+        if (type == null || !type.toLowerCase().startsWith("multipart/form-data") || !m.find()) {
+            send(ex, 400, TEXT, "Pedido não é multipart/form-data");
             return;
         }
         // ISO-8859-1 maps each byte to one char, so file contents survive the split unchanged
@@ -208,9 +201,9 @@ public class SiteServer {
             int start = all.indexOf("\r\n", pos) + 2;
             int end = all.indexOf("\r\n" + boundary, start);
             int split = all.indexOf("\r\n\r\n", start);
-            if (end < 0 || split < 0 || split > end)
+            if (start < 2 || end < 0 || split < 0 || split > end)
                 break;
-            String headers = utf8(all.substring(start, split));
+            String headers = new String(all.substring(start, split).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             byte[] content = all.substring(split + 4, end).getBytes(StandardCharsets.ISO_8859_1);
             Matcher name = NAME.matcher(headers);
             Matcher filename = FILENAME.matcher(headers);
@@ -226,11 +219,11 @@ public class SiteServer {
         for (String k : new String[]{"name", "email", "message"})
             values.add(fields.containsKey(k) ? fields.get(k) : "");
         values.addAll(stored);
-        record("form.txt", line(values.toArray(new String[0])));
-        send(ex, 200, "text/html; charset=utf-8", "<p>Mensagem recebida.</p>".getBytes(StandardCharsets.UTF_8));
+        record("form.txt", values);
+        send(ex, 200, HTML, "<p>Mensagem recebida.</p>");
     }
 
-    /** Stores an uploaded file under uploads/, keeping its name, numbered if it already exists. */
+    /** Stores an uploaded file under uploads/ by its own name, numbered if the name is taken. */
     private synchronized String store(String filename, byte[] content) throws IOException {
         String name = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1)
                 .replaceAll("[^A-Za-z0-9._-]", "_");
@@ -243,19 +236,16 @@ public class SiteServer {
         return target.getName();
     }
 
-
-
     private void file(HttpExchange ex, String path, boolean head) throws IOException {
         File f = new File(dir, path);
         if (path.contains("..") || !f.isFile()) {
-            send(ex, 404, "text/plain; charset=utf-8", "Página não encontrada".getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, TEXT, "Página não encontrada");
             return;
         }
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
-        String type = ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("png") ? "image/png"
-                : ext.equals("jpg") ? "image/jpeg" : ext.equals("pdf") ? "application/pdf"
-                : ext.equals("css") ? "text/css" : ext.equals("txt") ? "text/plain; charset=utf-8"
-                : "application/octet-stream";
+        String type = ext.equals("html") ? HTML : ext.equals("png") ? "image/png" : ext.equals("jpg") ? "image/jpeg"
+                : ext.equals("pdf") ? "application/pdf" : ext.equals("css") ? "text/css"
+                : ext.equals("txt") ? TEXT : "application/octet-stream";
         if (head) {
             ex.getResponseHeaders().set("Content-Type", type);
             ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
@@ -265,6 +255,7 @@ public class SiteServer {
         }
     }
 
+    /** A JSON array file of the data folder; a missing file reads as an empty array. */
     private JsonArray array(String name) throws IOException {
         File f = new File(dir, name);
         if (!f.isFile())
@@ -293,42 +284,25 @@ public class SiteServer {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static JsonElement orNull(JsonObject o, String key) {
-        JsonElement v = o.get(key);
-        return v == null ? JsonNull.INSTANCE : v;
-    }
-
+    /** Decodes form-encoded pairs (query string or POST body), keys included. */
     private static Map<String, String> params(String encoded) throws IOException {
         Map<String, String> result = new HashMap<>();
-        if (encoded == null || encoded.isEmpty())
-            return result;
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
+        if (encoded != null && !encoded.isEmpty())
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                result.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
+            }
         return result;
     }
 
-    /** One record per line: fields separated by tabs, with \, tab and line breaks escaped. */
-    private static String line(String... fields) {
-        StringBuilder sb = new StringBuilder();
-        for (String f : fields) {
-            if (sb.length() > 0)
-                sb.append('\t');
-            sb.append(f.replace("\\", "\\\\").replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n"));
-        }
-        return sb.append('\n').toString();
-    }
-
-    private synchronized void record(String name, String line) throws IOException {
-        Files.write(new File(dir, name).toPath(), line.getBytes(StandardCharsets.UTF_8),
+    /** Appends one line to the file: fields separated by tabs, with \, tab and line breaks escaped. */
+    private synchronized void record(String name, List<String> fields) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (String f : fields)
+            line.append('\t').append(f.replace("\\", "\\\\").replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n"));
+        Files.write(new File(dir, name).toPath(), (line.substring(1) + "\n").getBytes(StandardCharsets.UTF_8),
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-    }
-
-    private static String utf8(String latin1) {
-        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -339,16 +313,15 @@ public class SiteServer {
         return out.toByteArray();
     }
 
-    private static void json(HttpExchange ex, JsonArray array) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", array.toString().getBytes(StandardCharsets.UTF_8));
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        send(ex, code, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] content) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, content.length == 0 ? -1 : content.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(content);
-        out.close();
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(content);
+        }
     }
-
 }
