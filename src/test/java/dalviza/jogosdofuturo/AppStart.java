@@ -56,6 +56,7 @@ public class AppStart {
             if (dialog != null) {
                 System.out.println("dialog: " + ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
             }
             Intent next = shadowOf(splash).getNextStartedActivity();
             MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
