@@ -99,20 +99,17 @@ public class EventAdapter extends ArrayAdapter<Event> {
         TextView textImage4 = (TextView) i.findViewById(R.id.ev_horaFim);
         textImage4.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
-        // Takes the first three characters of the locale's short weekday name, e.g. "seg." becomes
-        // "SEG"; a name shorter than three characters throws.
-        textImage1.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
-        textImage1b.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
-        // The start calendar is read here before the null check below, so a null start fails here
-        // first.
-        textImage2.setText(String.valueOf(event.getStartevent().get(Calendar.DAY_OF_MONTH)));
-
-
         textCategory.setText(event.getTitle());
 
         if ((event.getStartevent() == null)) {
             i.findViewById(R.id.container_horaInicio).setVisibility(View.GONE);
         } else {
+            // Takes the first three characters of the locale's short weekday name, e.g. "seg." becomes
+            // "SEG"; a name shorter than three characters throws.
+            textImage1.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+            textImage1b.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+            textImage2.setText(String.valueOf(event.getStartevent().get(Calendar.DAY_OF_MONTH)));
+
             // Hour is not padded but minutes are, e.g. 9:05 not 09:05.
             textImage3.setText(String.valueOf(event.getStartevent().get(Calendar.HOUR_OF_DAY)) + ":" +
                     String.format(Locale.getDefault(), "%02d", event.getStartevent().get(Calendar.MINUTE)));

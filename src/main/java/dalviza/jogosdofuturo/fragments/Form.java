@@ -90,7 +90,7 @@ public class Form extends Fragment {
         imagesadapter = new ImagesAdapter(getActivity(), R.layout.image_item, images);
         ListView listview = view.findViewById(R.id.listviewimages);
         listview.setAdapter(imagesadapter);
-        // A tap on a row, where its remove icon is, drops that attachment.
+        // A tap on a row, which shows the remove icon, drops that attachment.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
