@@ -3,7 +3,10 @@
 // the window reaches the app's info-window listener.
 package com.google.android.gms.maps;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +14,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class GoogleMap {
 
@@ -25,6 +31,7 @@ public final class GoogleMap {
     }
 
     private final FrameLayout mapView;
+    private final List<Marker> markers = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
     private View infoWindow;
@@ -39,6 +46,9 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options, mapView);
+        markers.add(marker);
+        if (target != null)
+            marker.place(target, zoom, scrollX, scrollY);
         return marker;
     }
 
@@ -51,6 +61,8 @@ public final class GoogleMap {
         }
         scrollX += update.xPixel;
         scrollY += update.yPixel;
+        for (int i = 0; target != null && i < markers.size(); i++)
+            markers.get(i).place(target, zoom, scrollX, scrollY);
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -67,22 +79,22 @@ public final class GoogleMap {
 
     /** Called by Marker.showInfoWindow: replaces the box shown with this marker's. */
     public void showInfoWindow(final Marker marker) {
-        View view = null;
-        if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.getInfoWindow(marker);
-            if (view == null)
-                view = infoWindowAdapter.getInfoContents(marker);
-        }
+        View view = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (view == null) {
-            LinearLayout box = new LinearLayout(mapView.getContext());
-            box.setOrientation(LinearLayout.VERTICAL);
-            TextView title = new TextView(mapView.getContext());
-            title.setText(marker.getTitle());
-            TextView snippet = new TextView(mapView.getContext());
-            snippet.setText(marker.getSnippet());
-            box.addView(title);
-            box.addView(snippet);
-            view = box;
+            view = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoContents(marker);
+            if (view == null) {
+                LinearLayout box = new LinearLayout(mapView.getContext());
+                box.setOrientation(LinearLayout.VERTICAL);
+                TextView title = new TextView(mapView.getContext());
+                title.setText(marker.getTitle());
+                TextView snippet = new TextView(mapView.getContext());
+                snippet.setText(marker.getSnippet());
+                box.addView(title);
+                box.addView(snippet);
+                view = box;
+            }
+            // contents go in the map's own white box
+            view.setBackgroundColor(Color.WHITE);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,6 +106,8 @@ public final class GoogleMap {
         if (infoWindow != null)
             mapView.removeView(infoWindow);
         infoWindow = view;
-        mapView.addView(view);
+        ViewGroup.LayoutParams size = view.getLayoutParams();
+        mapView.addView(view, new FrameLayout.LayoutParams(size == null ? ViewGroup.LayoutParams.WRAP_CONTENT : size.width,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 }
