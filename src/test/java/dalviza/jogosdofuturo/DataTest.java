@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -59,6 +60,11 @@ public class DataTest {
         assertEquals("[Corrida]", titles(data.getEventsByDate("05/06/2026")));
         assertEquals("[Torneio, Concerto]", titles(data.getEventsByDate("12/06/2026")));
         assertEquals("[Corrida, Torneio, Concerto, Feira]", titles(data.getEventsByDate("todos")));
+
+        // a list being read while the next load runs stays as it was
+        Iterator<Event> reading = data.getEvents().iterator();
+        data.LoadApplicationData(app);
+        assertEquals("Corrida", reading.next().getTitle());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dalviza.jogosdofuturo;
 
 import dalviza.jogosdofuturo.activities.ContentActivity;
+import dalviza.jogosdofuturo.classes.ApplicationClass;
 import dalviza.jogosdofuturo.fragments.Contact;
 import dalviza.jogosdofuturo.fragments.EventList;
 import dalviza.jogosdofuturo.fragments.EventLocal;
@@ -14,6 +15,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static android.Manifest.permission.*;
@@ -50,14 +53,37 @@ public class NavigationTest {
         assertTrue(shown(a) instanceof NewsFeed);
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_program);
         assertTrue(shown(a) instanceof EventList);
+        assertEquals(1, observers(a));
 
         a.onBackPressed();
         assertTrue(shown(a) instanceof NewsFeed);
         a.onBackPressed();
         assertTrue(shown(a) instanceof Home);
+        assertEquals(0, observers(a));
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    private static int observers(ContentActivity a) {
+        return ((ApplicationClass) a.getApplication()).getApplicationData().getObserver().countObservers();
+    }
+
+    @Test
+    public void refreshesLeftBeforeTheyEndStillReportTheirErrorAndLeaveTheNewTitle() throws Exception {
+        ContentActivity a = open("Notícias");
+        shown(a);
+        try (ServerSocket silent = silentSite()) {
+            shadowOf(a).clickMenuItem(R.id.menu_refresh);
+            drawer(a, R.id.nav_program);
+            shown(a);
+            shadowOf(a).clickMenuItem(R.id.menu_refresh);
+            drawer(a, R.id.nav_home);
+            shown(a);
+        }
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(a.getString(R.string.connerror), ShadowToast.getTextOfLatestToast());
+        assertEquals("Início", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package dalviza.jogosdofuturo;
 
 import dalviza.jogosdofuturo.activities.ContentActivity;
 import dalviza.jogosdofuturo.classes.ApplicationClass;
+import dalviza.jogosdofuturo.classes.ApplicationData;
 import dalviza.jogosdofuturo.fragments.NewsFeed;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 
 import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
@@ -58,12 +60,13 @@ public class NewsTest {
         picture = list.getAdapter().getView(1, null, list).findViewById(R.id.iv_noticias);
         assertEquals(R.drawable.placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
-        write("news.json", NEWS + ",{'newsurl':'www.site.example/n3.html','title':'Prémios','introtext':'<p>Lista.</p>','publish_up':'2026-06-02','images':'','tags':[]}]");
+        write("news.json", NEWS + ",{'newsurl':'www.site.example/n3.html','title':'Prémios','introtext':'','publish_up':'2026-06-02','images':'','tags':[]}]");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         SwipeRefreshLayout swipe = feed.findViewById(R.id.swiperefreshnews);
         assertTrue(swipe.isRefreshing());
         await(() -> !swipe.isRefreshing());
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(" " + activity.getString(R.string.read_more), text(list.getAdapter().getView(2, null, list), R.id.noticias_descricao));
     }
 
     @Test
@@ -81,9 +84,15 @@ public class NewsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Concerto", text(list.getAdapter().getView(0, null, list), R.id.noticias_titulo));
 
+        // the refresh cycle's notification reloads the tag picked
+        write("news.json", NEWS + ",{'newsurl':'www.site.example/n4.html','title':'Teatro','introtext':'<p>Peça.</p>','publish_up':'2026-06-03','images':'','tags':[2]}]");
+        ApplicationData data = ((ApplicationClass) activity.getApplication()).getApplicationData();
+        Executors.newSingleThreadExecutor().submit(() -> data.getObserver().notifyUpdate());
+        await(() -> list.getAdapter().getCount() == 2);
+
         filter(activity).performItemClick(null, 0, 0);
         await(() -> title.getText().toString().equals("Notícias - Todas"));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

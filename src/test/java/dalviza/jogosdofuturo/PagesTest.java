@@ -73,15 +73,17 @@ public class PagesTest {
     }
 
     @Test
-    public void aLinkToAPageOpensTheBrowser() throws Exception {
+    public void aLinkToAPageOpensTheBrowserAndAPhoneOrMailLinkItsApp() throws Exception {
         write("pagina.html", "<p>Página</p>");
         ContentActivity a = open("Início");
-        String url = "https://www.site.example/pagina.html";
-        tap(a, R.id.homewebview, url);
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent browser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(url, browser.getDataString());
+        for (String url : new String[]{"https://www.site.example/pagina.html", "tel:239000000", "mailto:geral@site.example"}) {
+            tap(a, R.id.homewebview, url);
+            await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent app = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, app.getAction());
+            assertEquals(url, app.getDataString());
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

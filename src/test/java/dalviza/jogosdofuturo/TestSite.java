@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -43,7 +44,13 @@ class TestSite {
         server = null;
     }
 
-    /** Writes a file of the site; single quotes stand for double ones, to keep JSON readable. */
+    /** Stops the stand-in and holds its https port with a socket that answers nothing until closed. */
+    static ServerSocket silentSite() throws Exception {
+        stop();
+        return new ServerSocket(443);
+    }
+
+        /** Writes a file of the site; single quotes stand for double ones, to keep JSON readable. */
     static void write(String name, String text) throws Exception {
         File file = new File(DIR, name);
         file.getParentFile().mkdirs();

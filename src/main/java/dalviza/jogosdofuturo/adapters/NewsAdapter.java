@@ -70,8 +70,8 @@ public class NewsAdapter extends ArrayAdapter<New> {
         String introText = Html.fromHtml(news.getIntroText().replaceAll("\n\n","\n").replaceAll("\uFFFC", "")).toString();
 
         // Drops the last two characters, the trailing newlines fromHtml leaves after a paragraph;
-        // text shorter than two characters throws.
-        introText = introText.substring(0, introText.length() - 2);
+        // text shorter than two characters becomes empty.
+        introText = introText.substring(0, Math.max(0, introText.length() - 2));
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,8 +41,8 @@ public class ApplicationData {
 
     private volatile List<Event> events = new ArrayList<>();
     /**
-     * Lists are volatile so a reader sees a list replaced by ReadFromMemory, but the contents are
-     * still changed in place by clear/addAll without locking.
+     * Lists are volatile so a reader sees a list replaced by a load or by ReadFromMemory; a list
+     * once published is never changed, so a reader can go through it while a load runs.
      */
     private volatile List<EventLocation> eventLocations = new ArrayList<>();
     private volatile List<New> news = new ArrayList<>();
@@ -266,10 +267,8 @@ public class ApplicationData {
             }
 
             // Lists are rebuilt off to the side and swapped in at the end, so a parse error
-            // partway leaves the old data intact; the clear/addAll pair itself is not atomic for
-            // concurrent readers.
-            events.clear();
-            events.addAll(auxevents);
+            // partway leaves the old data intact and a reader never sees a half-filled list.
+            events = auxevents;
         }
     }
 
@@ -305,8 +304,7 @@ public class ApplicationData {
                 auxlocations.add(el);
             }
 
-            eventLocations.clear();
-            eventLocations.addAll(auxlocations);
+            eventLocations = auxlocations;
         }
     }
 
@@ -333,7 +331,9 @@ public class ApplicationData {
                 if (!c.getString("images").isEmpty()) {
                     URL newurl = new URL(c.getString("images"));
 
-                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(newurl.openConnection().getInputStream()));
+                    InputStream image = newurl.openConnection().getInputStream();
+                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(image));
+                    image.close();
                     auxnews.add(aux);
                 } else {
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"));
@@ -341,8 +341,7 @@ public class ApplicationData {
                 }
             }
 
-            news.clear();
-            news.addAll(auxnews);
+            news = auxnews;
         }
     }
 
@@ -371,7 +370,9 @@ public class ApplicationData {
                 if (!c.getString("images").isEmpty()) {
                     URL newurl = new URL(c.getString("images"));
 
-                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(newurl.openConnection().getInputStream()));
+                    InputStream image = newurl.openConnection().getInputStream();
+                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(image));
+                    image.close();
                     catnews.add(aux);
                 } else {
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"));
@@ -405,13 +406,14 @@ public class ApplicationData {
                 // abandons the whole entity load.
                 URL urlimage = new URL(c.getString("images"));
 
-                Entity aux = new Entity(c.getString("name"), c.getString("clickurl"), c.getString("title"), BitmapFactory.decodeStream(urlimage.openConnection().getInputStream()));
+                InputStream image = urlimage.openConnection().getInputStream();
+                Entity aux = new Entity(c.getString("name"), c.getString("clickurl"), c.getString("title"), BitmapFactory.decodeStream(image));
+                image.close();
 
                 auxentities.add(aux);
             }
 
-            entities.clear();
-            entities.addAll(auxentities);
+            entities = auxentities;
         }
     }
 
@@ -440,8 +442,7 @@ public class ApplicationData {
                 auxtags.add(aux);
             }
 
-            tags.clear();
-            tags.addAll(auxtags);
+            tags = auxtags;
         }
     }
 
@@ -564,7 +565,7 @@ public class ApplicationData {
             }
 
         } catch (ParseException e) {
-            // Returns the live list that background loads clear and refill in place.
+            // Returns the current list itself, which a later load replaces and never changes.
             return this.events;
         }
 

@@ -46,6 +46,9 @@ public class EventLocation {
         this.street = street;
         this.postcode = postcode;
         this.city = city;
+        // No phone and no events, so the texts built from them leave those lines out.
+        this.phone = "";
+        events = new ArrayList<>();
     }
 
     /**

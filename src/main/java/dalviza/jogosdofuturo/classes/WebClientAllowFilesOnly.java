@@ -6,6 +6,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -97,6 +98,7 @@ public class WebClientAllowFilesOnly extends WebViewClient {
                 Response response = client.newCall(request).execute();
                 String mimetype = response.header("Content-Type");
                 String filename = response.header("Content-Disposition");
+                response.close();
                 // The header may be absent, and then mimetype is null and contains() throws; that
                 // lands in the generic catch and shows the connection error toast.
                 if (mimetype.contains("text/html") || mimetype.contains("text/htm") || mimetype.contains("xml")
@@ -133,7 +135,12 @@ public class WebClientAllowFilesOnly extends WebViewClient {
                     isToastNeeded = true;
                 }
                 exceptionOccured = false;
-            } catch (MalformedURLException e) {
+            } catch (MalformedURLException | IllegalArgumentException e) {
+                // Not a web address (tel:, mailto:, ...): the app that handles it opens it, if any.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlArray[0])));
+                } catch (ActivityNotFoundException none) {
+                }
                 exceptionOccured = false;
                 isToastNeeded = false;
             } catch (Exception e){

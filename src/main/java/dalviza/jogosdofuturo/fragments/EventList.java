@@ -6,6 +6,7 @@ import dalviza.jogosdofuturo.adapters.EventAdapter;
 import dalviza.jogosdofuturo.classes.ApplicationClass;
 import dalviza.jogosdofuturo.classes.FontCache;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -113,8 +114,10 @@ public class EventList extends Fragment implements Observer {
             tablayout.addTab(tablayout.newTab().setText(tabnames[i]).setTag(tabtags[i]));
         }
         // Adding the first tab selects it before the listener is attached, so the initial tag is
-        // read by hand.
+        // read, and its events shown, by hand.
         tabtag = tablayout.getTabAt(0).getTag().toString();
+        eventadapter.setEventItems(
+                (ArrayList) ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
         // Walks the TabLayout's internal view tree to reach each tab's TextView, since no public
         // font setter exists; it depends on that inner layout.
         ViewGroup tabLayout = (ViewGroup) tablayout.getChildAt(0);
@@ -159,23 +162,25 @@ public class EventList extends Fragment implements Observer {
      * and the finally block stops the spinner whether the load failed or not.
      */
     private void updateData(){
+        // Kept for the worker, which may end after the fragment has left its activity.
+        final Activity activity = getActivity();
         ExecutorService esingle = Executors.newSingleThreadExecutor();
         esingle.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((ApplicationClass)getActivity().getApplication()).getApplicationData().LoadApplicationData(getActivity());
+                    ((ApplicationClass)activity.getApplication()).getApplicationData().LoadApplicationData(activity);
                     update(null, null);
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), getString(R.string.connerror), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.connerror), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
                 finally{
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
@@ -187,6 +192,14 @@ public class EventList extends Fragment implements Observer {
         });
         // shutdown lets the queued task finish and then frees the one-off thread.
         esingle.shutdown();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The observer added in onCreateView goes with the view, so a screen left behind is
+        // neither kept nor called by the application data.
+        ((ApplicationClass)getActivity().getApplication()).getApplicationData().getObserver().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

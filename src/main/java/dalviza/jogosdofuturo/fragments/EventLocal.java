@@ -268,7 +268,7 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
         protected String doInBackground(Void... strings) {
             try {
                 return ((ApplicationClass) getActivity().getApplication()).getApplicationData()
-                        .LoadHtml("http://" + eventsurl, activity.getString(R.string.classevent));
+                        .LoadHtml("https://" + eventsurl, activity.getString(R.string.classevent));
             } catch (Exception e) {
                 success = false;
                 return null;

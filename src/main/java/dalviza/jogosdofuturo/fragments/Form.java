@@ -172,6 +172,7 @@ public class Form extends Fragment {
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .build();
                 Response response = client.newCall(request[0]).execute();
+                response.close();
                 return response.code();
             } catch (Exception e) {
                 return 0;

@@ -7,6 +7,7 @@ import dalviza.jogosdofuturo.adapters.TagsAdapter;
 import dalviza.jogosdofuturo.classes.ApplicationClass;
 import dalviza.jogosdofuturo.classes.New;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -130,6 +131,14 @@ public class NewsFeed extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        // The observer added in onCreateView goes with the view, so a screen left behind is
+        // neither kept nor called by the application data.
+        ((ApplicationClass) (getActivity().getApplication())).getApplicationData().getObserver().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -168,6 +177,8 @@ public class NewsFeed extends Fragment implements Observer {
 
     private void updateData (){
 
+        // Kept for the worker, which may end after the fragment has left its activity.
+        final Activity activity = getActivity();
         // A new single-thread executor runs each refresh off the main thread; shutdown lets it
         // finish that task and then end.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -177,24 +188,31 @@ public class NewsFeed extends Fragment implements Observer {
             @Override
             public void run() {
                 try {
-                    ((ApplicationClass) (getActivity().getApplication())).getApplicationData().LoadApplicationData(getActivity());
-                    // The shared list is passed directly here, while the cast assumes getNews
-                    // returns an ArrayList.
-                    newsadapter.setNewItems((ArrayList<New>) ((ApplicationClass) (getActivity().getApplication())).getApplicationData().getNews());
-                } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    ((ApplicationClass) (activity.getApplication())).getApplicationData().LoadApplicationData(activity);
+                    // The cast assumes getNews returns an ArrayList; the adapter copies it on the
+                    // UI thread, which reads the adapter.
+                    final ArrayList<New> news = (ArrayList<New>) ((ApplicationClass) (activity.getApplication())).getApplicationData().getNews();
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), getString(R.string.connerror), Toast.LENGTH_SHORT).show();
+                            newsadapter.setNewItems(news);
+                        }
+                    });
+                } catch (Exception e) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(activity, activity.getString(R.string.connerror), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } finally {
                     // Runs whether loading worked or not, so the spinner always stops and the
-                    // toolbar falls back to the plain title, dropping any tag suffix.
-                    getActivity().runOnUiThread(
+                    // toolbar falls back to the plain title, dropping any tag suffix; once the
+                    // fragment has left, the toolbar is another screen's and stays as it is.
+                    activity.runOnUiThread(
                             new Runnable() {
                                 public void run() {
+                                    if (isAdded() == false) return;
                                     swipeRefreshLayout.setRefreshing(false);
-                                    TextView toolbartitle = getActivity().findViewById(R.id.toolbar_title);
+                                    TextView toolbartitle = activity.findViewById(R.id.toolbar_title);
                                     toolbar = tag;
                                     toolbartitle.setText(toolbar);
                                     newsadapter.notifyDataSetChanged();
@@ -227,17 +245,18 @@ public class NewsFeed extends Fragment implements Observer {
             });
         }
         else
-            getActivity().runOnUiThread(new Runnable() {
-                public void run() {
-                    try{
-                        // This network load runs on the UI thread, and any exception is swallowed
-                        // so the list stays as it was.
-                        newsadapter.setNewItems(((ApplicationClass) (getActivity().getApplication())).getApplicationData().LoadNews(getString(R.string.webserviceintronews), tagsadapter.getItem(tagposition).getId()));
+            try{
+                // The network load runs on the notifying thread, the refresh thread, and only the
+                // list change on the UI thread; any exception is swallowed so the list stays as it
+                // was.
+                final ArrayList<New> tagnews = ((ApplicationClass) (getActivity().getApplication())).getApplicationData().LoadNews(getString(R.string.webserviceintronews), tagsadapter.getItem(tagposition).getId());
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        newsadapter.setNewItems(tagnews);
                         newsadapter.notifyDataSetChanged();
-
-                    }catch (Exception e) {}
-                }
-            });
+                    }
+                });
+            }catch (Exception e) {}
     }
 
     /**
@@ -247,6 +266,7 @@ public class NewsFeed extends Fragment implements Observer {
     private class PostAsync extends AsyncTask<Integer, Integer, Boolean> {
         private ProgressDialog pDialog;
         int position;
+        ArrayList<New> tagnews;
 
         @Override
         protected void onPreExecute() {
@@ -265,7 +285,8 @@ public class NewsFeed extends Fragment implements Observer {
                 // The position is kept in the task so onPostExecute labels the toolbar with the
                 // tag actually loaded.
                 position=args[0];
-                newsadapter.setNewItems(((ApplicationClass) (getActivity().getApplication())).getApplicationData().LoadNews(getString(R.string.webserviceintronews), tagsadapter.getItem(position).getId()));
+                // Loaded here, handed to the adapter on the UI thread in onPostExecute.
+                tagnews = ((ApplicationClass) (getActivity().getApplication())).getApplicationData().LoadNews(getString(R.string.webserviceintronews), tagsadapter.getItem(position).getId());
             } catch (Exception e) {
                 success=false;
                 e.printStackTrace();
@@ -285,6 +306,7 @@ public class NewsFeed extends Fragment implements Observer {
 
             if (success==false) Toast.makeText(getActivity(), getString(R.string.connerror), Toast.LENGTH_SHORT).show();
             else {
+                newsadapter.setNewItems(tagnews);
                 newsadapter.notifyDataSetChanged();
                 // The title becomes the base title plus the tag, for example "News - Sport".
                 toolbar=tag + " - " + tagsadapter.getItem(position).toString(); // atualiza " -tag.x" na toolbar

@@ -152,6 +152,7 @@ public class Newsletter extends Fragment {
                         .url(url[0])
                         .build();
                 Response response = client.newCall(request).execute();
+                response.close();
                 // Only the status code is used; the response body is never read, so only status
                 // 200 counts as a successful sign-up.
                 return response.code();
