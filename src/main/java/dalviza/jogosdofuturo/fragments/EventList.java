@@ -116,8 +116,7 @@ public class EventList extends Fragment implements Observer {
         // Adding the first tab selects it before the listener is attached, so the initial tag is
         // read, and its events shown, by hand.
         tabtag = tablayout.getTabAt(0).getTag().toString();
-        eventadapter.setEventItems(
-                (ArrayList) ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
+        update(null, null);
         // Walks the TabLayout's internal view tree to reach each tab's TextView, since no public
         // font setter exists; it depends on that inner layout.
         ViewGroup tabLayout = (ViewGroup) tablayout.getChildAt(0);
