@@ -54,7 +54,7 @@ public class EntitiesAdapter extends ArrayAdapter<Entity> {
         if (convertView == null) {
             // Inflated without a parent, so layout params from the item's root are not applied.
             itemView = LayoutInflater.from(context).inflate(R.layout.entity_item, null);
-            viewHolder.imageViewItem = (ImageView) itemView.findViewById(R.id.image_org);
+            viewHolder.imageViewItem = itemView.findViewById(R.id.image_org);
             itemView.setTag(viewHolder);
         } else {
             itemView = convertView;

@@ -39,7 +39,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
      * Clears and refills the shared list in place; callers still need to notify the adapter for
      * the view to refresh.
      */
-    public void setEventItems(ArrayList<Event> listofEvent) {
+    public void setEventItems(List<Event> listofEvent) {
         // If the argument is this same list, clear empties it before addAll and the result is
         // empty.
         this.eventItem.clear();
@@ -66,8 +66,8 @@ public class EventAdapter extends ArrayAdapter<Event> {
         // Every call inflates a new row; convertView is never reused.
         View i = mInflater.inflate(R.layout.event_item, null);
 
-        AppCompatImageView itemimage2 = (AppCompatImageView) i.findViewById(R.id.circularblue);
-        AppCompatImageView itemimage1 = (AppCompatImageView) i.findViewById(R.id.circularred);
+        AppCompatImageView itemimage2 = i.findViewById(R.id.circularblue);
+        AppCompatImageView itemimage1 = i.findViewById(R.id.circularred);
 
         Drawable circular_blue = ContextCompat.getDrawable(context, R.drawable.circular_blue);
         Drawable wrappedDrawable3 = DrawableCompat.wrap(circular_blue);
@@ -81,22 +81,22 @@ public class EventAdapter extends ArrayAdapter<Event> {
         DrawableCompat.setTintList(wrappedDrawable2, context.getResources().getColorStateList(R.color.item_color_icon_selector2));
         itemimage1.setImageDrawable(wrappedDrawable2);
 
-        TextView textImage1 = (TextView) i.findViewById(R.id.ev_ano);
+        TextView textImage1 = i.findViewById(R.id.ev_ano);
         textImage1.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage1b = (TextView) i.findViewById(R.id.ev_mes);
+        TextView textImage1b = i.findViewById(R.id.ev_mes);
         textImage1b.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage2 = (TextView) i.findViewById(R.id.ev_dia);
+        TextView textImage2 = i.findViewById(R.id.ev_dia);
         textImage2.setTypeface(FontCache.get("fonts/MyriadPro-Black.otf", context));
 
-        TextView textImage3 = (TextView) i.findViewById(R.id.ev_horaInicio);
+        TextView textImage3 = i.findViewById(R.id.ev_horaInicio);
         textImage3.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
-        TextView textCategory = (TextView) i.findViewById(R.id.ev_categoria);
+        TextView textCategory = i.findViewById(R.id.ev_categoria);
         textCategory.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage4 = (TextView) i.findViewById(R.id.ev_horaFim);
+        TextView textImage4 = i.findViewById(R.id.ev_horaFim);
         textImage4.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
         textCategory.setText(event.getTitle());

@@ -43,7 +43,7 @@ public class NewsAdapter extends ArrayAdapter<New> {
     /**
      * Refills the shared list in place; passing the same list would leave it empty.
      */
-    public void setNewItems(ArrayList<New> listofNews) {
+    public void setNewItems(List<New> listofNews) {
         this.newItem.clear();
         this.newItem.addAll(listofNews);
     }
@@ -54,13 +54,13 @@ public class NewsAdapter extends ArrayAdapter<New> {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View i = mInflater.inflate(R.layout.item_feed, null);
 
-        TextView title_text = (TextView) i.findViewById(R.id.noticias_titulo);
-        TextView description_text = (TextView) i.findViewById(R.id.noticias_descricao);
+        TextView title_text = i.findViewById(R.id.noticias_titulo);
+        TextView description_text = i.findViewById(R.id.noticias_descricao);
 
-        TextView date_text = (TextView) i.findViewById(R.id.noticas_data);
+        TextView date_text = i.findViewById(R.id.noticas_data);
         date_text.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
-        ImageView imageView = (ImageView) i.findViewById(R.id.iv_noticias);
+        ImageView imageView = i.findViewById(R.id.iv_noticias);
 
         title_text.setText(news.getTitle());
         title_text.setTypeface(FontCache.get("fonts/MYRIADPRO-BOLD.OTF", context));

@@ -6,7 +6,6 @@ import dalviza.jogosdofuturo.classes.FontCache;
 import dalviza.jogosdofuturo.classes.WebClientAllowFilesOnly;
 
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,8 +57,8 @@ public class Contact extends Fragment {
             mWebView.destroy();
         }
         ((TextView)view.findViewById(R.id.waitingcontact)).setTypeface(FontCache.get("fonts/MYRIADPRO-REGULAR.OTF", getActivity()));
-        mWebView = (WebView) view.findViewById(R.id.contactwebview);
-        mWebView.setInitialScale((int)100);
+        mWebView = view.findViewById(R.id.contactwebview);
+        mWebView.setInitialScale(100);
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setBuiltInZoomControls(true);
@@ -75,14 +74,14 @@ public class Contact extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((BottomNavigationView) getActivity().findViewById(R.id.navigation)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.navigation).setVisibility(View.GONE);
     }
     /**
      * Restores the bottom navigation that onStart hid, before the view is torn down.
      */
     @Override
     public void onDestroyView() {
-        ((BottomNavigationView) getActivity().findViewById(R.id.navigation)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.navigation).setVisibility(View.VISIBLE);
         super.onDestroyView();
     }
 

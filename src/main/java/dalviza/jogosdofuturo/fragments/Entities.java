@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -88,7 +87,7 @@ public class Entities extends Fragment {
             Collections.reverse(nometiposrequeridos);
             //For each title a TextView with the title and an Expandable Grid View with its entities is created
             for (String eventog : nometiposrequeridos) {
-                List<Entity> eventostipo = new ArrayList<>();
+                ArrayList<Entity> eventostipo = new ArrayList<>();
                 TextView header = new TextView(getContext());
                 header.setText(eventog);
                 header.setPadding(20, 10, 0, 25);
@@ -105,8 +104,7 @@ public class Entities extends Fragment {
                     // input order inside a group. A null title would throw here.
                     if (a.getTitle().equals(eventog)) eventostipo.add(a);
                 }
-                // The cast holds because eventostipo was created as an ArrayList just above.
-                adapter = new EntitiesAdapter(getContext(), R.layout.entity_item, (ArrayList<Entity>) eventostipo);
+                adapter = new EntitiesAdapter(getContext(), R.layout.entity_item, eventostipo);
                 entidadesgrupo.setAdapter(adapter);
                 entidadesgrupo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -133,11 +131,11 @@ public class Entities extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((BottomNavigationView) getActivity().findViewById(R.id.navigation)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.navigation).setVisibility(View.GONE);
     }
     @Override
     public void onDestroyView() {
-        ((BottomNavigationView) getActivity().findViewById(R.id.navigation)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.navigation).setVisibility(View.VISIBLE);
         super.onDestroyView();
     }
 }

@@ -66,7 +66,7 @@ public class EventList extends Fragment implements Observer {
                              Bundle savedInstanceState) {
         ((TextView)getActivity().findViewById(R.id.toolbar_title)).setText(tag);
         BottomNavigationView botomnavview = getActivity().findViewById(R.id.navigation);
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_program);
         // Index 2 assumes the bottom menu has at least three items, the programme entry being the
         // third.
@@ -136,9 +136,8 @@ public class EventList extends Fragment implements Observer {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 tabtag = tab.getTag().toString();
-                // Raw cast; getEventsByDate is expected to return an ArrayList.
                 eventadapter.setEventItems(
-                        (ArrayList) ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
+                        ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
                 eventadapter.notifyDataSetChanged();
             }
 
@@ -228,7 +227,7 @@ public class EventList extends Fragment implements Observer {
                 @Override
                 public void run() {
                     eventadapter.setEventItems(
-                            (ArrayList) ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
+                            ((ApplicationClass)getActivity().getApplication()).getApplicationData().getEventsByDate(tabtag));
                     eventadapter.notifyDataSetChanged();
                 }
             });

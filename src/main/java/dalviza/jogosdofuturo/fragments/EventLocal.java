@@ -94,12 +94,12 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         activity = getActivity();
-        BottomNavigationView navigationView = (BottomNavigationView) activity.findViewById(R.id.navigation);
+        BottomNavigationView navigationView = activity.findViewById(R.id.navigation);
         MenuItem lastView = navigationView.getMenu().getItem(2);
         lastView.setChecked(true);
         final View view = inflater.inflate(R.layout.fragment_event_local, container, false);
 
-        TextView title = (TextView) activity.findViewById(R.id.toolbar_title);
+        TextView title = activity.findViewById(R.id.toolbar_title);
         title.setText(activity.getString(R.string.eventlocation));
 
         eventWebView = view.findViewById(R.id.textWebDescription);

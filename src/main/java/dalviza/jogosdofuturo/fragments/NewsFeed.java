@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ExecutorService;
@@ -189,9 +190,8 @@ public class NewsFeed extends Fragment implements Observer {
             public void run() {
                 try {
                     ((ApplicationClass) (activity.getApplication())).getApplicationData().LoadApplicationData(activity);
-                    // The cast assumes getNews returns an ArrayList; the adapter copies it on the
-                    // UI thread, which reads the adapter.
-                    final ArrayList<New> news = (ArrayList<New>) ((ApplicationClass) (activity.getApplication())).getApplicationData().getNews();
+                    // The adapter copies the list on the UI thread, which reads the adapter.
+                    final List<New> news = ((ApplicationClass) (activity.getApplication())).getApplicationData().getNews();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             newsadapter.setNewItems(news);
@@ -239,7 +239,7 @@ public class NewsFeed extends Fragment implements Observer {
         if (tagposition == 0){
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    newsadapter.setNewItems((ArrayList<New>) ((ApplicationClass) (getActivity().getApplication())).getApplicationData().getNews());
+                    newsadapter.setNewItems(((ApplicationClass) (getActivity().getApplication())).getApplicationData().getNews());
                     newsadapter.notifyDataSetChanged();
                 }
             });

@@ -65,24 +65,24 @@ public class Newsletter extends Fragment {
         //Change Title
         ((TextView)getActivity().findViewById(R.id.toolbar_title)).setText(tag);
         //Change Selected item in side menu
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_newsletter);
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_newsletter, container, false);
-        AppCompatImageView logoAtivity_btn = (AppCompatImageView) rootView.findViewById(R.id.logo_image);
+        AppCompatImageView logoAtivity_btn = rootView.findViewById(R.id.logo_image);
         logoAtivity_btn.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.background_horizontal_color));
 
         //Informary Text
-        TextView infLetter = (TextView) rootView.findViewById(R.id.infNewsLetter);
+        TextView infLetter = rootView.findViewById(R.id.infNewsLetter);
         infLetter.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", getActivity()));
 
-        letEmail = (EditText) rootView.findViewById(R.id.newsLetterEmail);
+        letEmail = rootView.findViewById(R.id.newsLetterEmail);
         letEmail.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", getActivity()));
-        letName = (EditText) rootView.findViewById(R.id.newsLetterName);
+        letName = rootView.findViewById(R.id.newsLetterName);
         letName.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", getActivity()));
 
-        Button btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        Button btnSubmit = rootView.findViewById(R.id.btnSubmit);
         btnSubmit.setTypeface(FontCache.get("fonts/MYRIADPRO-BOLD.OTF", getActivity()));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class Newsletter extends Fragment {
     @Override
     public void onDestroyView() {
         // Restores the bottom navigation hidden in onStart before the view is torn down.
-        BottomNavigationView navigation = (BottomNavigationView) getActivity().findViewById(R.id.navigation);
+        BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
         navigation.setVisibility(View.VISIBLE);
         super.onDestroyView();
     }
@@ -122,7 +122,7 @@ public class Newsletter extends Fragment {
         super.onStart();
         // The bottom navigation is hidden while this screen is shown and restored in
         // onDestroyView; the two must stay paired or it stays hidden elsewhere.
-        BottomNavigationView navigation = (BottomNavigationView) getActivity().findViewById(R.id.navigation);
+        BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
         navigation.setVisibility(View.GONE);
     }
 
