@@ -4,6 +4,7 @@ import dalviza.jogosdofuturo.R;
 import dalviza.jogosdofuturo.classes.BottomNavigationViewEx;
 import dalviza.jogosdofuturo.classes.CustomFontTypeFaceSpan;
 import dalviza.jogosdofuturo.classes.FontCache;
+import dalviza.jogosdofuturo.classes.WebClientAllowFilesOnly;
 import dalviza.jogosdofuturo.fragments.Contact;
 import dalviza.jogosdofuturo.fragments.Entities;
 import dalviza.jogosdofuturo.fragments.EventList;
@@ -166,7 +167,7 @@ public class ContentActivity extends AppCompatActivity
         switch (requestCode) {
             // The request codes must match those used by the fragments that start the requests; an
             // unknown code is ignored.
-            case 2: {
+            case Form.READ_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -180,7 +181,7 @@ public class ContentActivity extends AppCompatActivity
                 }
                 return;
             }
-            case 3: {
+            case WebClientAllowFilesOnly.STORAGE_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -476,8 +476,7 @@ public class ApplicationData {
 
     public void SaveToMemory(Context context) throws Exception
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(DATATAG, 0);
+        SharedPreferences settings = context.getSharedPreferences(DATATAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
 
@@ -509,7 +508,7 @@ public class ApplicationData {
      */
     public void ReadFromMemory(Context context) throws Exception
     {
-        SharedPreferences settings = context.getSharedPreferences(DATATAG, 0);
+        SharedPreferences settings = context.getSharedPreferences(DATATAG, Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
         String jsonevents = settings.getString(EVENTSTAG, null);

@@ -24,11 +24,6 @@ public class Event {
 
     private String description;
 
-    /**
-     * Static counter that no shown code reads or writes.
-     */
-    private static int i = 0;
-
     //</editor-fold>
 
     //<editor-fold desc="Constructors">

@@ -189,9 +189,7 @@ public class EventLocation {
             all.append(e).append("\n");
         }
 
-        String alls = all.toString();
-
-        return alls +
+        return all.toString() +
                 (street.isEmpty() && postcode.isEmpty() ? "" : street + " " + postcode + "\n") +
                 (city.isEmpty() ? "" : "Localidade: " + city + "\n") +
                 (phone.isEmpty() ? "" : "Contacto: " + phone + "\n") +

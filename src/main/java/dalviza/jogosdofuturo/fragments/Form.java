@@ -46,7 +46,7 @@ public class Form extends Fragment {
 
     private static final String TAG = "tag";
     /** Request code 2 is answered by ContentActivity, which then asks for write access too. */
-    private static final int READ_PERMISSION = 2;
+    public static final int READ_PERMISSION = 2;
     private static final int PICK_IMAGE = 1;
     private String tag;
 

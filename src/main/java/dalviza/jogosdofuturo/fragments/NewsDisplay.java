@@ -139,7 +139,7 @@ public class NewsDisplay extends Fragment {
                 // empty document's body
                 Element body = doc.body().empty();
                 // append desired content
-                body.append(goodstuff).toString();
+                body.append(goodstuff);
                 // apply a few CSS settings
                 body.attr("style", "background:none !important; margin: 10px 0px !important;"); //makes the background transparent and lessens the top and bottom margins
                 // Selected after the body is rebuilt, so only images in the kept content are
