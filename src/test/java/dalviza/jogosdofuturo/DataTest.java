@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: events by date, venue texts, the saved data; job 19, the refresh cycle. */
+/** The rules the data rests on: events by date, venue texts, the saved data, the refresh cycle. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
@@ -82,13 +82,13 @@ public class DataTest {
     public void savedDataReadsBackWithoutImages() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         String saved = dump(app.getApplicationData());
-        assertNotNull(app.getApplicationData().getNews().get(0).getimage());
+        assertNotNull(app.getApplicationData().getNews().get(0).getImage());
         assertNotNull(app.getApplicationData().getEntities().get(0).getImage());
         app.onCreate();
         app.getApplicationData().ReadFromMemory(app);
         ApplicationData data = app.getApplicationData();
         assertEquals(saved, dump(data));
-        assertNull(data.getNews().get(0).getimage());
+        assertNull(data.getNews().get(0).getImage());
         assertNull(data.getEntities().get(0).getImage());
     }
 

@@ -30,7 +30,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 8: the news list, news by tag and a news article. */
+/** The news list, news by tag and a news article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -55,7 +55,7 @@ public class NewsTest {
         assertEquals("Abertas. " + activity.getString(R.string.read_more), text(row, R.id.noticias_descricao));
         assertEquals("2026-05-20", text(row, R.id.noticas_data));
         ImageView picture = row.findViewById(R.id.iv_noticias);
-        assertSame(((ApplicationClass) activity.getApplication()).getApplicationData().getNews().get(0).getimage(),
+        assertSame(((ApplicationClass) activity.getApplication()).getApplicationData().getNews().get(0).getImage(),
                 ((BitmapDrawable) picture.getDrawable()).getBitmap());
         picture = list.getAdapter().getView(1, null, list).findViewById(R.id.iv_noticias);
         assertEquals(R.drawable.placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());

@@ -273,12 +273,12 @@ public class ContentActivity extends AppCompatActivity
 
 
         //Reuse an already loaded fragment if there is one.
-        Fragment fragmen = loadedFragments.get(tag);
-        if(fragmen != null){
-            ft.replace(R.id.fragmentcontent, fragmen, tag);
+        Fragment loadedFragment = loadedFragments.get(tag);
+        if(loadedFragment != null){
+            ft.replace(R.id.fragmentcontent, loadedFragment, tag);
             ft.commit();
 
-            currentFragment = fragmen;
+            currentFragment = loadedFragment;
             currentFragmentTag = tag;
             return true;
         }else {

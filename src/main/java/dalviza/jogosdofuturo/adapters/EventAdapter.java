@@ -64,65 +64,65 @@ public class EventAdapter extends ArrayAdapter<Event> {
 
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // Every call inflates a new row; convertView is never reused.
-        View i = mInflater.inflate(R.layout.event_item, null);
+        View rowView = mInflater.inflate(R.layout.event_item, null);
 
-        AppCompatImageView itemimage2 = i.findViewById(R.id.circularblue);
-        AppCompatImageView itemimage1 = i.findViewById(R.id.circularred);
+        AppCompatImageView circularBlueImage = rowView.findViewById(R.id.circularblue);
+        AppCompatImageView circularRedImage = rowView.findViewById(R.id.circularred);
 
         Drawable circular_blue = ContextCompat.getDrawable(context, R.drawable.circular_blue);
-        Drawable wrappedDrawable3 = DrawableCompat.wrap(circular_blue);
+        Drawable wrappedBlue = DrawableCompat.wrap(circular_blue);
         // Tinting goes through a wrapped drawable so the colour state list applies on older
         // platform versions too.
-        DrawableCompat.setTintList(wrappedDrawable3, context.getResources().getColorStateList(R.color.item_color_icon_selector3));
-        itemimage2.setImageDrawable(wrappedDrawable3);
+        DrawableCompat.setTintList(wrappedBlue, context.getResources().getColorStateList(R.color.item_color_icon_selector3));
+        circularBlueImage.setImageDrawable(wrappedBlue);
 
         Drawable circular_red = ContextCompat.getDrawable(context, R.drawable.circular_red);
-        Drawable wrappedDrawable2 = DrawableCompat.wrap(circular_red);
-        DrawableCompat.setTintList(wrappedDrawable2, context.getResources().getColorStateList(R.color.item_color_icon_selector2));
-        itemimage1.setImageDrawable(wrappedDrawable2);
+        Drawable wrappedRed = DrawableCompat.wrap(circular_red);
+        DrawableCompat.setTintList(wrappedRed, context.getResources().getColorStateList(R.color.item_color_icon_selector2));
+        circularRedImage.setImageDrawable(wrappedRed);
 
-        TextView textImage1 = i.findViewById(R.id.ev_ano);
-        textImage1.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
+        TextView weekdayText = rowView.findViewById(R.id.ev_ano);
+        weekdayText.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage1b = i.findViewById(R.id.ev_mes);
-        textImage1b.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
+        TextView monthText = rowView.findViewById(R.id.ev_mes);
+        monthText.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage2 = i.findViewById(R.id.ev_dia);
-        textImage2.setTypeface(FontCache.get("fonts/MyriadPro-Black.otf", context));
+        TextView dayText = rowView.findViewById(R.id.ev_dia);
+        dayText.setTypeface(FontCache.get("fonts/MyriadPro-Black.otf", context));
 
-        TextView textImage3 = i.findViewById(R.id.ev_horaInicio);
-        textImage3.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
+        TextView startTimeText = rowView.findViewById(R.id.ev_horaInicio);
+        startTimeText.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
-        TextView textCategory = i.findViewById(R.id.ev_categoria);
+        TextView textCategory = rowView.findViewById(R.id.ev_categoria);
         textCategory.setTypeface(FontCache.get("fonts/MyriadPro-Light.otf", context));
 
-        TextView textImage4 = i.findViewById(R.id.ev_horaFim);
-        textImage4.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
+        TextView endTimeText = rowView.findViewById(R.id.ev_horaFim);
+        endTimeText.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
         textCategory.setText(event.getTitle());
 
         if ((event.getStartevent() == null)) {
-            i.findViewById(R.id.container_horaInicio).setVisibility(View.GONE);
+            rowView.findViewById(R.id.container_horaInicio).setVisibility(View.GONE);
         } else {
             // Takes the first three characters of the locale's short weekday name, e.g. "seg." becomes
             // "SEG"; a name shorter than three characters throws.
-            textImage1.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
-            textImage1b.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
-            textImage2.setText(String.valueOf(event.getStartevent().get(Calendar.DAY_OF_MONTH)));
+            weekdayText.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+            monthText.setText(String.valueOf(event.getStartevent().getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).substring(0, 3).toUpperCase());
+            dayText.setText(String.valueOf(event.getStartevent().get(Calendar.DAY_OF_MONTH)));
 
             // Hour is not padded but minutes are, e.g. 9:05 not 09:05.
-            textImage3.setText(String.valueOf(event.getStartevent().get(Calendar.HOUR_OF_DAY)) + ":" +
+            startTimeText.setText(String.valueOf(event.getStartevent().get(Calendar.HOUR_OF_DAY)) + ":" +
                     String.format(Locale.getDefault(), "%02d", event.getStartevent().get(Calendar.MINUTE)));
         }
 
         if ((event.getEndevent() == null)) {
-            i.findViewById(R.id.container_horaFim).setVisibility(View.GONE);
+            rowView.findViewById(R.id.container_horaFim).setVisibility(View.GONE);
         } else {
-            textImage4.setText(String.valueOf(event.getEndevent().get(Calendar.HOUR_OF_DAY)) + ":" +
+            endTimeText.setText(String.valueOf(event.getEndevent().get(Calendar.HOUR_OF_DAY)) + ":" +
                     String.format(Locale.getDefault(), "%02d", event.getEndevent().get(Calendar.MINUTE)));
         }
 
-        return i;
+        return rowView;
     }
 
 }

@@ -85,9 +85,9 @@ public class MenuItemAdapter extends BaseAdapter {
         viewHolder.imageViewItem.setImageResource(imgid[position]);
 
         Drawable draw = ContextCompat.getDrawable(mContext, imgid[position]);
-        Drawable wrappedDrawable2 = DrawableCompat.wrap(draw);
-        DrawableCompat.setTintList(wrappedDrawable2, mContext.getResources().getColorStateList(R.color.item_color_icon_selector));
-        viewHolder.imageViewItem.setImageDrawable(wrappedDrawable2);
+        Drawable wrappedDrawable = DrawableCompat.wrap(draw);
+        DrawableCompat.setTintList(wrappedDrawable, mContext.getResources().getColorStateList(R.color.item_color_icon_selector));
+        viewHolder.imageViewItem.setImageDrawable(wrappedDrawable);
 
         return itemView;
     }

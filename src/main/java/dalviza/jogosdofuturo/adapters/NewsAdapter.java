@@ -52,15 +52,15 @@ public class NewsAdapter extends ArrayAdapter<New> {
 
         New news = this.newItem.get(position);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View i = mInflater.inflate(R.layout.item_feed, null);
+        View rowView = mInflater.inflate(R.layout.item_feed, null);
 
-        TextView title_text = i.findViewById(R.id.noticias_titulo);
-        TextView description_text = i.findViewById(R.id.noticias_descricao);
+        TextView title_text = rowView.findViewById(R.id.noticias_titulo);
+        TextView description_text = rowView.findViewById(R.id.noticias_descricao);
 
-        TextView date_text = i.findViewById(R.id.noticas_data);
+        TextView date_text = rowView.findViewById(R.id.noticas_data);
         date_text.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", context));
 
-        ImageView imageView = i.findViewById(R.id.iv_noticias);
+        ImageView imageView = rowView.findViewById(R.id.iv_noticias);
 
         title_text.setText(news.getTitle());
         title_text.setTypeface(FontCache.get("fonts/MYRIADPRO-BOLD.OTF", context));
@@ -94,8 +94,8 @@ public class NewsAdapter extends ArrayAdapter<New> {
         ssb.setSpan(typeFaceSpan2, transLocation, ssb.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        RelativeSizeSpan speSpan = new RelativeSizeSpan(0.8f);
-        ssb.setSpan(speSpan, transLocation, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.8f);
+        ssb.setSpan(sizeSpan, transLocation, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         description_text.setText(ssb);
 
@@ -103,14 +103,14 @@ public class NewsAdapter extends ArrayAdapter<New> {
         // getData is a Calendar formatted as e.g. 2024-03-07; the pattern uses the default locale.
         date_text.setText(dateFormat.format(news.getData().getTime()));
 
-        if (news.getimage() != null){
-            imageView.setImageBitmap(news.getimage());
+        if (news.getImage() != null){
+            imageView.setImageBitmap(news.getImage());
         }else{
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder));
         }
 
 
-        return i;
+        return rowView;
     }
 
 }

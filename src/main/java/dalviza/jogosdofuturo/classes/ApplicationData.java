@@ -208,22 +208,22 @@ public class ApplicationData {
      * */
     private void LoadEvents(String webserviceevents) throws Exception
     {
-        JSONArray tempnews;
+        JSONArray jsonevents;
         List<Event> auxevents = new ArrayList<>();
         Event event;
 
         // getting events
         JSONParser jParser = new JSONParser();
         // A null response leaves the current events untouched instead of emptying them.
-        tempnews = jParser.makeHttpRequest(webserviceevents, "POST", new HashMap<String, String>());
+        jsonevents = jParser.makeHttpRequest(webserviceevents, "POST", new HashMap<String, String>());
 
-        if(tempnews != null)
+        if(jsonevents != null)
         {
 
             // looping through all events
-            for (int i = 0; i < tempnews.length(); i++) {
+            for (int i = 0; i < jsonevents.length(); i++) {
 
-                JSONObject c = tempnews.getJSONObject(i);
+                JSONObject c = jsonevents.getJSONObject(i);
 
                 // A blank locid means the event has no venue, so geolat and the address fields are
                 // not read and would otherwise throw if absent.
@@ -349,15 +349,15 @@ public class ApplicationData {
      * Per-tag query sent as POST field tagid; the result is returned and never stored in the
      * cache.
      */
-    public ArrayList<New> LoadNews(String url, int catid) throws Exception
+    public ArrayList<New> LoadNews(String url, int tagid) throws Exception
     {
         JSONArray jsonnews;
-        ArrayList<New> catnews = new ArrayList<>();
+        ArrayList<New> tagnews = new ArrayList<>();
 
         // getting news
         JSONParser jParser = new JSONParser();
         HashMap<String, String> params = new HashMap<>();
-        params.put("tagid", String.valueOf(catid));
+        params.put("tagid", String.valueOf(tagid));
 
         jsonnews = jParser.makeHttpRequest(url, "POST", params);
 
@@ -373,15 +373,15 @@ public class ApplicationData {
                     InputStream image = newurl.openConnection().getInputStream();
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(image));
                     image.close();
-                    catnews.add(aux);
+                    tagnews.add(aux);
                 } else {
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"));
-                    catnews.add(aux);
+                    tagnews.add(aux);
                 }
             }
         }
 
-        return catnews;
+        return tagnews;
     }
 
     /**
@@ -447,14 +447,14 @@ public class ApplicationData {
     }
 
     /**
-     * The second argument is a CSS class name, not JSON: the body is replaced by all elements of
-     * that class, then styled for an in-app WebView.
+     * The body is replaced by all elements of the class cssClass, then styled for an in-app
+     * WebView.
      */
-    public String LoadHtml(String url, String json) throws Exception
+    public String LoadHtml(String url, String cssClass) throws Exception
     {
         Document doc = Jsoup.connect(url).get();
         // If no element has the class, outerHtml is empty and the page body ends up empty.
-        String article = doc.getElementsByClass(json).outerHtml();
+        String article = doc.getElementsByClass(cssClass).outerHtml();
         Element body = doc.body().empty().append(article);
         body.attr("style", "background:none !important; margin: 10px 15px !important;");
         Element head = doc.head();

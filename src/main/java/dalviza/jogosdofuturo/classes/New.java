@@ -95,7 +95,7 @@ public class New {
         return data;
     }
 
-    public Bitmap getimage() {
+    public Bitmap getImage() {
         return image;
     }
 }

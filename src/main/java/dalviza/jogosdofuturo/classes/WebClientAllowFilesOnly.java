@@ -97,7 +97,7 @@ public class WebClientAllowFilesOnly extends WebViewClient {
                 Request request = new Request.Builder().url(url).head().build();
                 Response response = client.newCall(request).execute();
                 String mimetype = response.header("Content-Type");
-                String filename = response.header("Content-Disposition");
+                String contentDisposition = response.header("Content-Disposition");
                 response.close();
                 // The header may be absent, and then mimetype is null and contains() throws; that
                 // lands in the generic catch and shows the connection error toast.
@@ -124,9 +124,9 @@ public class WebClientAllowFilesOnly extends WebViewClient {
                     }
                     //If permission granted or code running below API 23:
                     DownloadManager.Request downloadrequest = new DownloadManager.Request(Uri.parse(url.toString()));
-                    // filename holds the raw Content-Disposition header, which guessFileName
-                    // parses; it may be null, and then the name comes from the URL and mimetype.
-                    String nameoffile = URLUtil.guessFileName(url.toString(),filename,mimetype);
+                    // guessFileName parses the raw Content-Disposition header; it may be null, and
+                    // then the name comes from the URL and mimetype.
+                    String nameoffile = URLUtil.guessFileName(url.toString(),contentDisposition,mimetype);
                     downloadrequest.allowScanningByMediaScanner();
                     downloadrequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadrequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, nameoffile);

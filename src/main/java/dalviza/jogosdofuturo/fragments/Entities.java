@@ -71,25 +71,25 @@ public class Entities extends Fragment {
      * Holds only the adapter of the last group built; each grid keeps its own adapter.
      */
     private EntitiesAdapter adapter;
-    private void LoadGridEntities(View view, List<Entity> eventocorrente) {
+    private void LoadGridEntities(View view, List<Entity> entities) {
         // A null list leaves the container empty, with no headers.
-        if (eventocorrente != null) {
+        if (entities != null) {
             LinearLayout container = view.findViewById(R.id.entities);
             Set<String> set;
             //Collect the distinct entity titles, one header is created per title
             set = new HashSet<>();
-            for (Entity a : eventocorrente) {
+            for (Entity a : entities) {
                 set.add(a.getTitle());
             }
-            ArrayList<String> nometiposrequeridos = new ArrayList<>(set);
+            ArrayList<String> titles = new ArrayList<>(set);
             // HashSet order is not defined, so reversing it gives no alphabetical or source order;
             // header order can change with the titles present.
-            Collections.reverse(nometiposrequeridos);
+            Collections.reverse(titles);
             //For each title a TextView with the title and an Expandable Grid View with its entities is created
-            for (String eventog : nometiposrequeridos) {
-                ArrayList<Entity> eventostipo = new ArrayList<>();
+            for (String title : titles) {
+                ArrayList<Entity> titleEntities = new ArrayList<>();
                 TextView header = new TextView(getContext());
-                header.setText(eventog);
+                header.setText(title);
                 header.setPadding(20, 10, 0, 25);
                 header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 header.setTypeface(null, Typeface.BOLD);
@@ -99,12 +99,12 @@ public class Entities extends Fragment {
                 entidadesgrupo.setNumColumns(4);
                 entidadesgrupo.setClickable(true);
                 //Retrieve all entities with this title in order to provide them to the EntitiesAdapter
-                for (Entity a : eventocorrente) {
+                for (Entity a : entities) {
                     // Quadratic scan, one pass over all entities per title; entities keep their
                     // input order inside a group. A null title would throw here.
-                    if (a.getTitle().equals(eventog)) eventostipo.add(a);
+                    if (a.getTitle().equals(title)) titleEntities.add(a);
                 }
-                adapter = new EntitiesAdapter(getContext(), R.layout.entity_item, eventostipo);
+                adapter = new EntitiesAdapter(getContext(), R.layout.entity_item, titleEntities);
                 entidadesgrupo.setAdapter(adapter);
                 entidadesgrupo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -65,12 +65,12 @@ public class EventList extends Fragment implements Observer {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ((TextView)getActivity().findViewById(R.id.toolbar_title)).setText(tag);
-        BottomNavigationView botomnavview = getActivity().findViewById(R.id.navigation);
+        BottomNavigationView bottomnavview = getActivity().findViewById(R.id.navigation);
         NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.nav_program);
         // Index 2 assumes the bottom menu has at least three items, the programme entry being the
         // third.
-        botomnavview.getMenu().getItem(2).setChecked(true);
+        bottomnavview.getMenu().getItem(2).setChecked(true);
         View view = inflater.inflate(R.layout.fragment_event_list, container, false);
         ((ApplicationClass)getActivity().getApplication()).getApplicationData().getObserver().addObserver(this);
         eventadapter = new EventAdapter(getActivity().getApplicationContext(), 0,

@@ -44,7 +44,7 @@ import java.util.Locale;
 
 public class EventLocal extends Fragment implements OnMapReadyCallback {
 
-    private String TAG;
+    private String tag;
     private FragmentActivity activity;
     private boolean animation = false;
     private int halfheight;
@@ -61,10 +61,10 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
     private WebView eventWebView;
     private GoogleMap mMap;
 
-    public static EventLocal newInstance(String param1, Bundle bundle) {
+    public static EventLocal newInstance(String tag, Bundle bundle) {
         EventLocal fragment = new EventLocal();
         Bundle args = new Bundle();
-        args.putString(TAG_NAME, param1);
+        args.putString(TAG_NAME, tag);
         args.putString(EVENTLOCATION, bundle.getString(EVENTLOCATION));
         args.putString(EVENTDESCRIPTION, bundle.getString(EVENTDESCRIPTION));
         args.putString(EVENTURL, bundle.getString(EVENTURL));
@@ -80,7 +80,7 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            TAG = getArguments().getString(TAG_NAME);
+            tag = getArguments().getString(TAG_NAME);
 
             String location = getArguments().getString(EVENTLOCATION);
             Gson gson = new Gson();
@@ -95,8 +95,8 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
                              Bundle savedInstanceState) {
         activity = getActivity();
         BottomNavigationView navigationView = activity.findViewById(R.id.navigation);
-        MenuItem lastView = navigationView.getMenu().getItem(2);
-        lastView.setChecked(true);
+        MenuItem programItem = navigationView.getMenu().getItem(2);
+        programItem.setChecked(true);
         final View view = inflater.inflate(R.layout.fragment_event_local, container, false);
 
         TextView title = activity.findViewById(R.id.toolbar_title);
@@ -200,19 +200,19 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
                 address.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 address.setText(eventItem.getFullAddresstoString());
 
-                TextView ping = new TextView(activity);
-                ping.setTextColor(Color.parseColor("#636161"));
-                ping.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", activity));
-                ping.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ping.setText("Obter direcções");
-                ping.setGravity(Gravity.CENTER);
-                ping.setPadding(0, dppadding, 0, 0);
+                TextView directions = new TextView(activity);
+                directions.setTextColor(Color.parseColor("#636161"));
+                directions.setTypeface(FontCache.get("fonts/MYRIADPRO-SEMIBOLD.OTF", activity));
+                directions.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                directions.setText("Obter direcções");
+                directions.setGravity(Gravity.CENTER);
+                directions.setPadding(0, dppadding, 0, 0);
 
                 info.addView(title);
                 info.addView(name);
                 info.addView(address);
 
-                info.addView(ping);
+                info.addView(directions);
 
                 framecontainer.post(new Runnable() {
                     @Override
@@ -265,7 +265,7 @@ public class EventLocal extends Fragment implements OnMapReadyCallback {
         }
 
         @Override
-        protected String doInBackground(Void... strings) {
+        protected String doInBackground(Void... voids) {
             try {
                 return ((ApplicationClass) getActivity().getApplication()).getApplicationData()
                         .LoadHtml("https://" + eventsurl, activity.getString(R.string.classevent));

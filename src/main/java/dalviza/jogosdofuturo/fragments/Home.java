@@ -33,10 +33,10 @@ public class Home extends Fragment {
     /**
      * The given string is stored under the "TAG" key and later becomes the toolbar title.
      */
-    public static Home newInstance(String TAG) {
+    public static Home newInstance(String tag) {
         Home fragment = new Home();
         Bundle args = new Bundle();
-        args.putString(Home.TAG, TAG);
+        args.putString(Home.TAG, tag);
         fragment.setArguments(args);
         return fragment;
     }

@@ -28,10 +28,10 @@ public class Info extends Fragment {
     public Info() {
     }
 
-    public static Info newInstance(String TAG) {
+    public static Info newInstance(String tag) {
         Info fragment = new Info();
         Bundle args = new Bundle();
-        args.putString(Info.TAG, TAG);
+        args.putString(Info.TAG, tag);
         fragment.setArguments(args);
         return fragment;
     }

@@ -45,7 +45,7 @@ public class NewsDisplay extends Fragment {
      * Copies only the "tag" and "newsurl" values from extras, so extras must hold both keys;
      * extras itself must not be null.
      */
-    public static NewsDisplay newInstance(String TAG, Bundle extras) {
+    public static NewsDisplay newInstance(String tag, Bundle extras) {
         NewsDisplay fragment = new NewsDisplay();
         Bundle args = new Bundle();
         args.putString(NewsDisplay.TAG, extras.getString(NewsDisplay.TAG));

@@ -43,7 +43,7 @@ public class NewsFeed extends Fragment implements Observer {
 
     private static final String TAG = "tag";
     private String tag;
-    private String toolbar;
+    private String title;
     private NewsAdapter newsadapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView listview;
@@ -57,10 +57,10 @@ public class NewsFeed extends Fragment implements Observer {
         setHasOptionsMenu(true);
     }
 
-    public static NewsFeed newInstance(String TAG) {
+    public static NewsFeed newInstance(String tag) {
         final NewsFeed fragment = new NewsFeed();
         final Bundle args = new Bundle();
-        args.putString(NewsFeed.TAG, TAG);
+        args.putString(NewsFeed.TAG, tag);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +70,7 @@ public class NewsFeed extends Fragment implements Observer {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             tag = getArguments().getString(NewsFeed.TAG);
-            toolbar = tag;
+            title = tag;
             tagposition = 0; // first position in the tags list
         }
         setHasOptionsMenu(true);
@@ -81,7 +81,7 @@ public class NewsFeed extends Fragment implements Observer {
                              final Bundle savedInstanceState) {
 
         final TextView toolbartitle = getActivity().findViewById(R.id.toolbar_title);
-        toolbartitle.setText(toolbar);
+        toolbartitle.setText(title);
         ((ApplicationClass) (getActivity().getApplication())).getApplicationData().getObserver().addObserver(this);
         final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         final BottomNavigationView bottomnav = getActivity().findViewById(R.id.navigation);
@@ -208,8 +208,8 @@ public class NewsFeed extends Fragment implements Observer {
                                     if (isAdded() == false) return;
                                     swipeRefreshLayout.setRefreshing(false);
                                     TextView toolbartitle = activity.findViewById(R.id.toolbar_title);
-                                    toolbar = tag;
-                                    toolbartitle.setText(toolbar);
+                                    title = tag;
+                                    toolbartitle.setText(title);
                                     newsadapter.notifyDataSetChanged();
                                 }
                             }
@@ -304,9 +304,9 @@ public class NewsFeed extends Fragment implements Observer {
                 newsadapter.setNewItems(tagnews);
                 newsadapter.notifyDataSetChanged();
                 // The title becomes the base title plus the tag, for example "News - Sport".
-                toolbar=tag + " - " + tagsadapter.getItem(position).toString(); // atualiza " -tag.x" na toolbar
+                title=tag + " - " + tagsadapter.getItem(position).toString(); // atualiza " -tag.x" na toolbar
                 TextView toolbartitle = getActivity().findViewById(R.id.toolbar_title);
-                toolbartitle.setText(toolbar);
+                toolbartitle.setText(title);
             }
         }
     }

@@ -70,8 +70,8 @@ public class Newsletter extends Fragment {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_newsletter, container, false);
-        AppCompatImageView logoAtivity_btn = rootView.findViewById(R.id.logo_image);
-        logoAtivity_btn.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.background_horizontal_color));
+        AppCompatImageView logoImage = rootView.findViewById(R.id.logo_image);
+        logoImage.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.background_horizontal_color));
 
         //Informary Text
         TextView infLetter = rootView.findViewById(R.id.infNewsLetter);
