@@ -32,7 +32,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 13 and issue 4: the programme by day, its refresh, an event's detail, the map of venues. */
+/** The programme by day, its refresh, an event's detail, the map of venues. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -41,7 +41,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 12 and 14: entities, the contact form and the newsletter, and their field checks. */
+/** Entities, the contact form and the newsletter, and their field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

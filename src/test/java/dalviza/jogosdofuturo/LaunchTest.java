@@ -34,7 +34,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the launch, online and offline, and the main menu. */
+/** The launch, online and offline, and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

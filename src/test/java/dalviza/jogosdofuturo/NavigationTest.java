@@ -33,7 +33,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, moving between sections, the rules of LoadFragmentbyTag and back, and job 18, permission answers. */
+/** Moving between sections, the rules of LoadFragmentbyTag and back, and the permission answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

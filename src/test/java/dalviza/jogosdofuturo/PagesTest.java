@@ -26,7 +26,7 @@ import static dalviza.jogosdofuturo.TestSite.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 15, 16 and 17: the home, contacts and info pages, and links tapped in the pages. */
+/** The home, contacts and info pages, and links tapped in the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
