@@ -84,7 +84,7 @@ public class ApplicationData {
 
                 boolean run = true;
 
-                // The loop only stops on interruption; nothing shown ever interrupts this thread,
+                // The loop only stops on interruption; nothing in the app interrupts this thread,
                 // so it lives as long as the process.
                 while (run && !Thread.currentThread().isInterrupted()) {
 

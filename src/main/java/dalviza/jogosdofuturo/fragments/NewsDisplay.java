@@ -147,9 +147,8 @@ public class NewsDisplay extends Fragment {
                 Elements images = doc.select("img");
                 images.attr("style", "float:none !important; width:100% !important; padding: 10px 0px !important;");
                 doc.head().append("<meta name=\"viewport\" content=\"initial-scale=1.00\">");
-                // Fonts load from the app's assets by file URL, which WebClientAllowFilesOnly is
-                // presumably meant to permit; every element is forced to 14px and headings to 20px
-                // bold.
+                // Fonts load from the app's assets by file URL; every element is forced to 14px and
+                // headings to 20px bold.
                 doc.head().append("<style>@font-face {font-family: 'MyriadPro';src: url('file:///android_asset/fonts/MYRIADPRO-REGULAR.OTF');}\n" +
                         "@font-face {font-family: 'MyriadProBold';src: url('file:///android_asset/fonts/MYRIADPRO-BOLD.OTF');}\n" +
                         "\n" +
