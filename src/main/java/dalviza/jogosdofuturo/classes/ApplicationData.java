@@ -4,6 +4,7 @@ import dalviza.jogosdofuturo.R;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -331,9 +332,7 @@ public class ApplicationData {
                 if (!c.getString("images").isEmpty()) {
                     URL newurl = new URL(c.getString("images"));
 
-                    InputStream image = newurl.openConnection().getInputStream();
-                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(image));
-                    image.close();
+                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), LoadImage(newurl));
                     auxnews.add(aux);
                 } else {
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"));
@@ -370,9 +369,7 @@ public class ApplicationData {
                 if (!c.getString("images").isEmpty()) {
                     URL newurl = new URL(c.getString("images"));
 
-                    InputStream image = newurl.openConnection().getInputStream();
-                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), BitmapFactory.decodeStream(image));
-                    image.close();
+                    New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"), LoadImage(newurl));
                     tagnews.add(aux);
                 } else {
                     New aux = new New(c.getString("newsurl"), c.getString("title"), c.getString("introtext"), c.getString("publish_up"));
@@ -382,6 +379,17 @@ public class ApplicationData {
         }
 
         return tagnews;
+    }
+
+    /**
+     * Downloads and decodes a picture; its stream is closed once read.
+     */
+    private static Bitmap LoadImage(URL url) throws Exception
+    {
+        try (InputStream image = url.openConnection().getInputStream())
+        {
+            return BitmapFactory.decodeStream(image);
+        }
     }
 
     /**
@@ -406,9 +414,7 @@ public class ApplicationData {
                 // abandons the whole entity load.
                 URL urlimage = new URL(c.getString("images"));
 
-                InputStream image = urlimage.openConnection().getInputStream();
-                Entity aux = new Entity(c.getString("name"), c.getString("clickurl"), c.getString("title"), BitmapFactory.decodeStream(image));
-                image.close();
+                Entity aux = new Entity(c.getString("name"), c.getString("clickurl"), c.getString("title"), LoadImage(urlimage));
 
                 auxentities.add(aux);
             }
