@@ -50,7 +50,7 @@ class TestSite {
         return new ServerSocket(443);
     }
 
-        /** Writes a file of the site; single quotes stand for double ones, to keep JSON readable. */
+    /** Writes a file of the site; single quotes stand for double ones, to keep JSON readable. */
     static void write(String name, String text) throws Exception {
         File file = new File(DIR, name);
         file.getParentFile().mkdirs();
